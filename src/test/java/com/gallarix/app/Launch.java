@@ -82,7 +82,7 @@ public class Launch {
 		return idle(app);
 	}
 
-	/** Runs the plugins' thread, then the main one; answers each script evaluated in the page meanwhile. */
+	/** Runs the plugins' thread, then the main one; answers the scripts evaluated in the page. */
 	static List<String> idle(ActivityController<MainActivity> app) {
 		ShadowWebView webView = shadowOf(app.get().getBridge().getWebView());
 		for (Looper l : ShadowLooper.getAllLoopers()) if (l != Looper.getMainLooper()) shadowOf(l).idle();
@@ -97,7 +97,7 @@ public class Launch {
 		return scripts;
 	}
 
-	/** A device's ServiceWorkerController, which Robolectric lacks; this one does nothing. */
+	/** A device's ServiceWorkerController, which Robolectric lacks, doing nothing. */
 	@Implements(ServiceWorkerController.class)
 	public static class NoServiceWorkers {
 		@Implementation
