@@ -20,8 +20,8 @@ public class MainActivity extends BridgeActivity {
 		registerPlugin(ShareInPlugin.class); // register BEFORE super.onCreate / bridge init
 		super.onCreate(s);
 		// Capture an initial share intent. Store it; the JS pulls it via the plugin's take()
-		// (the plugin instance may not exist yet at this point).
-		ShareInPlugin.receive(getIntent(), getContentResolver(), null);
+		// (the plugin instance may not exist yet at this point). Read on the plugins' thread, off the UI.
+		getBridge().execute(() -> ShareInPlugin.receive(getIntent(), getContentResolver(), null));
 	}
 
 	@Override
@@ -34,6 +34,7 @@ public class MainActivity extends BridgeActivity {
 		// sends no 'shared' event.
 		PluginHandle h = bridge != null ? getBridge().getPlugin("ShareIn") : null;
 		ShareInPlugin plugin = h != null ? (ShareInPlugin) h.getInstance() : null;
-		ShareInPlugin.receive(intent, getContentResolver(), plugin);
+		Runnable read = () -> ShareInPlugin.receive(intent, getContentResolver(), plugin);
+		if (bridge != null) bridge.execute(read); else read.run();
 	}
 }

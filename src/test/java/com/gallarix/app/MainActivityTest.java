@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.webkit.WebResourceRequest;
 
@@ -121,6 +122,7 @@ public class MainActivityTest {
 	public static class OwnProvider extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+			assertTrue(Looper.myLooper() != Looper.getMainLooper()); // read off the main thread
 			MatrixCursor c = new MatrixCursor(columns);
 			c.addRow(new Object[] {"own"});
 			return c;
