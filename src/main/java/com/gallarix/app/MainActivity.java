@@ -32,7 +32,7 @@ public class MainActivity extends BridgeActivity {
 		Bridge bridge = getBridge();
 		// When the bridge or plugin is missing, receive gets null: it still stores the payload but
 		// sends no 'shared' event.
-		PluginHandle h = bridge != null ? getBridge().getPlugin("ShareIn") : null;
+		PluginHandle h = bridge != null ? bridge.getPlugin("ShareIn") : null;
 		ShareInPlugin plugin = h != null ? (ShareInPlugin) h.getInstance() : null;
 		Runnable read = () -> ShareInPlugin.receive(intent, getContentResolver(), plugin);
 		if (bridge != null) bridge.execute(read); else read.run();
